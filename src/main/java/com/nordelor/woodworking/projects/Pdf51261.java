@@ -1,0 +1,209 @@
+package com.nordelor.woodworking.projects;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.c;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+public class Pdf51261 {
+
+	/**
+	 * Copies the PDF named by the string resource out of assets and opens it; each failed step
+	 * returns silently.
+	 */
+	public void runIntent(Context context) {
+
+		String pdf = context.getApplicationContext().getResources().getString(R.string.Pdf51261_pdf);
+
+		if (pdf == "") return;
+
+		if (!createActivityFolder(context)) {
+			return;
+		}
+
+		File localFile = new File(context.getFilesDir(), pdf);
+
+		if (!createProviderFile(context, pdf, localFile)) {
+			return;
+		}
+
+		// The authority must match a FileProvider declared in the manifest, and the file must lie
+		// under a path it exposes.
+		Uri fileUri = FileProvider.a(context, "com.nordelor.woodworking.projects", localFile);
+
+		// True when any activity handles a PDF view intent; the generic viewer is then tried
+		// first.
+		if (isMoreThanOnePDFReaderInstalled(context, fileUri)) {
+			openUsingGenericViewer(context, fileUri);
+		} else {
+			openUsingAdobe(context, fileUri);
+		}
+	}
+
+	private boolean createActivityFolder(Context context) {
+		String folderName = "Pdf51261";
+
+		File activityFolder = new File(context.getFilesDir() + File.separator + folderName);
+
+		if (activityFolder.exists()) {
+			return true;
+		}
+
+		return activityFolder.mkdirs();
+	}
+
+	// Copies the bundled asset into internal storage so it can be shared through the FileProvider.
+	private boolean createProviderFile(Context context, String fileName, File daFile) {
+
+		// Deleting first makes every call write a fresh copy of the asset.
+		if (daFile.exists()) {
+			daFile.delete();
+		}
+
+		InputStream aIn = null;
+		OutputStream aOut = null;
+
+		try {
+
+			String tempFileName = fileName;
+			aIn = context.getAssets().open(tempFileName);
+			aOut = new FileOutputStream(daFile);
+
+			int read = 0;
+			byte[] bytes = new byte[1024];
+
+			// 1024-byte chunks: a 2500-byte asset is written as 1024, 1024 and 452 bytes.
+			while ((read = aIn.read(bytes)) > 0) {
+				aOut.write(bytes, 0, read);
+			}
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+
+		} finally {
+			// Either stream may still be null if opening failed.
+			close(aIn);
+			close(aOut);
+		}
+
+		return true;
+	}
+
+    /**
+     * Close failures are only logged.
+     */
+    private void close(Closeable apCloseable) {
+        if (apCloseable == null)
+            return;
+        try {
+            apCloseable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+	private Intent getBasePDFIntent(Uri aPDFUri) {
+		Intent aIntent = new Intent(Intent.ACTION_VIEW);
+		aIntent.setDataAndType(aPDFUri, "application/pdf");
+		aIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		return aIntent;
+	}
+
+	private Intent getDataAndTypePDFIntent(Uri aPDFUri) {
+		Intent aIntent = new Intent(Intent.ACTION_VIEW);
+		aIntent.setDataAndType(aPDFUri, "application/pdf");
+		// The grant lets the receiving app read the content URI; setFlags replaces any earlier
+		// flags.
+		aIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		aIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		return aIntent;
+	}
+
+	boolean isMoreThanOnePDFReaderInstalled(Context aContext, Uri aPDFUri) {
+		boolean aIsMore = false;
+		if (aContext != null) {
+			Intent aIntent = getBasePDFIntent(aPDFUri);
+			PackageManager pm = aContext.getPackageManager();
+			// MATCH_DEFAULT_ONLY counts only activities declaring CATEGORY_DEFAULT.
+			List<ResolveInfo> tHolder = pm.queryIntentActivities(aIntent,
+					PackageManager.MATCH_DEFAULT_ONLY);
+			aIsMore = (tHolder != null && !tHolder.isEmpty()) ? true : false;
+		}
+		return aIsMore;
+	}
+
+	void openUsingAdobe(final Context aContext, Uri aPDFUri) {
+        final Context context = aContext;
+        if ((aContext != null) || (aPDFUri != null)) {
+			Intent aIntent = getBasePDFIntent(aPDFUri);
+			aIntent.setPackage("com.adobe.reader");
+
+			try {
+				// Throws ActivityNotFoundException when the fixed package is absent, leading to
+				// the store prompt.
+				aContext.startActivity(aIntent);
+
+			} catch (ActivityNotFoundException e1) {
+				try {
+					c.a builder = new c.a(aContext);
+					builder.a("Adobe Reader")
+							.a()
+							.b()
+							.a(new DialogInterface.OnClickListener() {
+								public final void onClick(DialogInterface dialog,
+														  int which) {
+									String packageName = "com.adobe.reader";
+
+									if (ay.a()) {
+										ay.a(context, "amzn://apps/android?p=" + packageName, "http://www.amazon.com/gp/mas/dl/android?p=" + packageName);
+									} else if (ay.b()) {
+										String samsungPackageId = ay.a(packageName);
+										ay.a(context, samsungPackageId, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+									} else {
+										ay.a(context, "market://details?id=" + packageName, "https://play.google.com/store/apps/details?id=" + packageName);
+									}
+								}
+							})
+							.b(new DialogInterface.OnClickListener() {
+								public final void onClick(DialogInterface dialog,
+														  int which) {
+									dialog.cancel();
+								}
+							});
+					builder.c().show();
+				} catch (ActivityNotFoundException e2) {
+					Toast.makeText(aContext, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
+				}
+			}
+            String uriString = aPDFUri.toString();
+		}
+	}
+
+	void openUsingGenericViewer(Context aContext, Uri aPDFUri) {
+		if (aContext != null || aPDFUri != null) {
+			Intent aIntent = getDataAndTypePDFIntent(aPDFUri);
+			try {
+				aContext.startActivity(aIntent);
+
+			} catch (ActivityNotFoundException e1) {
+				// Falls back to the fixed package, which may show the store prompt.
+				openUsingAdobe(aContext, aPDFUri);
+			}
+		}
+	}
+}

@@ -67,6 +67,9 @@ public class MainActivityTest {
             assertEquals("application/pdf", intent.getType());
             assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags());
             assertEquals(contentUri(PLANS[position]), intent.getData());
+            try (InputStream served = activity.getContentResolver().openInputStream(intent.getData())) {
+                assertArrayEquals(asset(PLANS[position]), served.readAllBytes());
+            }
         }
     }
 

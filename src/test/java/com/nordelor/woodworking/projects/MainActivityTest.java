@@ -59,8 +59,9 @@ public class MainActivityTest {
     public void withAViewerEachKindOfPlanCopiesItsAssetAndGrantsTheViewerRead() throws Exception {
         install("org.example.viewer", new IntentFilter(Intent.ACTION_VIEW, "application/pdf"));
         for (int position : ONE_OF_EACH_KIND) {
+            byte[] asset = asset(PLANS[position]);
             tap(position);
-            assertArrayEquals(asset(PLANS[position]), Files.readAllBytes(copy(position).toPath()));
+            assertArrayEquals(asset, Files.readAllBytes(copy(position).toPath()));
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertNull(intent.getPackage());
@@ -68,7 +69,7 @@ public class MainActivityTest {
             assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags());
             assertEquals(contentUri(PLANS[position]), intent.getData());
             try (InputStream served = activity.getContentResolver().openInputStream(intent.getData())) {
-                assertArrayEquals(asset(PLANS[position]), served.readAllBytes());
+                assertArrayEquals(asset, served.readAllBytes());
             }
         }
     }

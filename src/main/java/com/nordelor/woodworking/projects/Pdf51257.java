@@ -113,6 +113,7 @@ public class Pdf51257 {
             // Limiting the intent to this package makes startActivity throw when that app is
             // absent, which leads to the install dialog.
             intent.setPackage("com.adobe.reader");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 context.startActivity(intent);

@@ -152,6 +152,7 @@ public class Pdf51261 {
         if ((aContext != null) || (aPDFUri != null)) {
 			Intent aIntent = getBasePDFIntent(aPDFUri);
 			aIntent.setPackage("com.adobe.reader");
+			aIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			try {
 				// Throws ActivityNotFoundException when the fixed package is absent, leading to

@@ -45,12 +45,13 @@ public class MainActivityTest {
         for (int i = 0; i < PLANS.length; i++) {
             assertEquals(PLANS[i], activity.getListAdapter().getItem(i));
         }
-        for (int position : new int[] {1, 11}) {
+        for (int position : new int[] {1, 5, 11}) {
             tap(position);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals("com.adobe.reader", intent.getPackage());
             assertEquals("application/pdf", intent.getType());
+            assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, intent.getFlags());
             assertEquals(contentUri(PLANS[position]), intent.getData());
         }
     }

@@ -198,7 +198,7 @@ public class Pdf51257 {
                 File currentPdf = new File(context.getFilesDir(), pdf);
                 if (createProviderFile(context, pdf, currentPdf)) {
                     Uri targetPDFUri =
-                            FileProvider.a(context, "com.nordelor.woodworking.projects", currentPdf);
+                            FileProvider.getUriForFile(context, "com.nordelor.woodworking.projects", currentPdf);
                     // With any matching viewer the generic path runs. Otherwise the
                     // package-specific path and its install dialog run.
                     if (isMoreThanOnePDFReaderInstalled(context, targetPDFUri)) {

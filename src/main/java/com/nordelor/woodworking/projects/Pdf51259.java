@@ -43,7 +43,7 @@ public class Pdf51259 {
 
 		// The authority must match a FileProvider declared in the manifest, and the file must lie
 		// under a path it exposes.
-		Uri fileUri = FileProvider.a(context, "com.nordelor.woodworking.projects", localFile);
+		Uri fileUri = FileProvider.getUriForFile(context, "com.nordelor.woodworking.projects", localFile);
 
 		// True when any activity handles a PDF view intent; the generic viewer is then tried
 		// first.

@@ -200,7 +200,7 @@ public class Pdf51264 {
 
 				if (createProviderFile(context, PDFFILENAME, tempFile)) {
 					//Retrieve URI via FileProvider
-					Uri uri = FileProvider.a(context, "com.nordelor.woodworking.projects", tempFile);
+					Uri uri = FileProvider.getUriForFile(context, "com.nordelor.woodworking.projects", tempFile);
 
 					// With at least one matching viewer, the intent with the read grant is sent;
 					// with none, the fixed package is tried directly.

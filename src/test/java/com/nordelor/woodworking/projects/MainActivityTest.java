@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +42,14 @@ public class MainActivityTest {
     private static final int[] ONE_OF_EACH_KIND = {0, 4, 8};
 
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+    /** FileProvider keeps its roots for the process, and each test has a files folder of its own. */
+    @After
+    public void forgetTheProvidersRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     @Test
     public void listsTheTwelvePlansAndATapOpensThatPlanInAdobeReaderWhenNoViewerIsInstalled() {
@@ -171,6 +183,6 @@ public class MainActivityTest {
     }
 
     private static Uri contentUri(String name) {
-        return Uri.parse("content://com.nordelor.woodworking.projects/" + name);
+        return Uri.parse("content://com.nordelor.woodworking.projects/files/" + name);
     }
 }

@@ -1,5 +1,6 @@
 package com.nordelor.woodworking.projects;
 
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -120,9 +120,10 @@ public class Pdf51257 {
             } catch (ActivityNotFoundException ex1) {
                 try {
                     // Offer to install the reader from the store available on this device.
-                    final c.a builder = new c.a(context);
-                    builder.a("Adobe Reader").a().b()
-                            .a(new DialogInterface.OnClickListener() {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setCancelable(false)
+                            .setIcon(android.R.drawable.ic_dialog_alert)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     // The first check that passes picks the store URI and web URL
@@ -140,14 +141,14 @@ public class Pdf51257 {
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             })
-                            .b(new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
 
-                    final c alert = builder.c();
+                    final AlertDialog alert = builder.create();
                     alert.show();
                 } catch (ActivityNotFoundException ex2) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();

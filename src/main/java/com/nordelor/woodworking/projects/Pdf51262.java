@@ -1,5 +1,6 @@
 package com.nordelor.woodworking.projects;
 
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -161,11 +161,11 @@ public class Pdf51262 {
 
 			} catch (ActivityNotFoundException e1) {
 				try {
-					c.a builder = new c.a(aContext);
-					builder.a("Adobe Reader")
-							.a()
-							.b()
-							.a(new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(aContext);
+					builder.setTitle("Adobe Reader")
+							.setCancelable(false)
+							.setIcon(android.R.drawable.ic_dialog_alert)
+							.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								public final void onClick(DialogInterface dialog,
 														  int which) {
 									String packageName = "com.adobe.reader";
@@ -180,13 +180,13 @@ public class Pdf51262 {
 									}
 								}
 							})
-							.b(new DialogInterface.OnClickListener() {
+							.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 								public final void onClick(DialogInterface dialog,
 														  int which) {
 									dialog.cancel();
 								}
 							});
-					builder.c().show();
+					builder.create().show();
 				} catch (ActivityNotFoundException e2) {
 					Toast.makeText(aContext, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 				}

@@ -1,5 +1,6 @@
 package com.nordelor.woodworking.projects;
 
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -135,11 +135,11 @@ public class Pdf52859 {
 			}
 			catch(ActivityNotFoundException e) {
 				try {
-					c.a bldr = new c.a(context);
-					bldr.a("Adobe Reader")
-								.a()
-								.b()
-								.a(new DialogInterface.OnClickListener() {
+					AlertDialog.Builder bldr = new AlertDialog.Builder(context);
+					bldr.setTitle("Adobe Reader")
+								.setCancelable(false)
+								.setIcon(android.R.drawable.ic_dialog_alert)
+								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 									public final void onClick(DialogInterface dialog, int id) {
 										if (ay.a()) {
 											ay.a(context,
@@ -158,12 +158,12 @@ public class Pdf52859 {
 										}
 									}
 								})
-								.b(new DialogInterface.OnClickListener() {
+								.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 									public final void onClick(DialogInterface dialog, int id) {
 										dialog.cancel();
 									}
 								});
-					bldr.c().show();
+					bldr.create().show();
 				}
 				catch(ActivityNotFoundException e2) {
 					Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();

@@ -127,17 +127,17 @@ public class Pdf51256 {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     // The first check that passes picks the store URI and web URL
-                                    // handed to ay.a. If neither passes, the last pair is used.
-                                    if (ay.a()) {
-                                        ay.a(context, "amzn://apps/android?p=com.adobe.reader",
+                                    // handed to AppStore.open. If neither passes, the last pair is used.
+                                    if (AppStore.isAmazonDevice()) {
+                                        AppStore.open(context, "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    } else if (ay.b()) {
+                                    } else if (AppStore.isSamsungDevice()) {
                                         final String adobePackageIdentifier = "com.adobe.reader";
-                                        final String adobeGalaxyAppStoreId = ay.a(adobePackageIdentifier);
+                                        final String adobeSamsungAppsUri = AppStore.samsungAppsUri(adobePackageIdentifier);
                                         final String adobeStoreUrl = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-                                        ay.a(context, adobeGalaxyAppStoreId, adobeStoreUrl);
+                                        AppStore.open(context, adobeSamsungAppsUri, adobeStoreUrl);
                                     } else
-                                        ay.a(context, "market://details?id=com.adobe.reader",
+                                        AppStore.open(context, "market://details?id=com.adobe.reader",
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             })

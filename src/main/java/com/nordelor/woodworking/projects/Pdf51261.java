@@ -170,13 +170,13 @@ public class Pdf51261 {
 														  int which) {
 									String packageName = "com.adobe.reader";
 
-									if (ay.a()) {
-										ay.a(context, "amzn://apps/android?p=" + packageName, "http://www.amazon.com/gp/mas/dl/android?p=" + packageName);
-									} else if (ay.b()) {
-										String samsungPackageId = ay.a(packageName);
-										ay.a(context, samsungPackageId, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+									if (AppStore.isAmazonDevice()) {
+										AppStore.open(context, "amzn://apps/android?p=" + packageName, "http://www.amazon.com/gp/mas/dl/android?p=" + packageName);
+									} else if (AppStore.isSamsungDevice()) {
+										String samsungAppsUri = AppStore.samsungAppsUri(packageName);
+										AppStore.open(context, samsungAppsUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 									} else {
-										ay.a(context, "market://details?id=" + packageName, "https://play.google.com/store/apps/details?id=" + packageName);
+										AppStore.open(context, "market://details?id=" + packageName, "https://play.google.com/store/apps/details?id=" + packageName);
 									}
 								}
 							})

@@ -141,19 +141,19 @@ public class Pdf51263 {
 								.setIcon(android.R.drawable.ic_dialog_alert)
 								.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 									public final void onClick(DialogInterface dialog, int id) {
-										if (ay.a()) {
-											ay.a(context,
+										if (AppStore.isAmazonDevice()) {
+											AppStore.open(context,
 													"amzn://apps/android?p=com.adobe.reader",
 													"http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
 										}
-										else if (ay.b()) {
-											String installerpackage = ay.a("com.adobe.reader");
-											ay.a(context,
-													installerpackage,
+										else if (AppStore.isSamsungDevice()) {
+											String samsungAppsUri = AppStore.samsungAppsUri("com.adobe.reader");
+											AppStore.open(context,
+													samsungAppsUri,
 													"http://www.samsungapps.com/topApps/search.as?q=PDF");
 										}
 										else {
-											ay.a(context, "market://details?id=com.adobe.reader",
+											AppStore.open(context, "market://details?id=com.adobe.reader",
 													"https://play.google.com/store/apps/details?id=com.adobe.reader");
 										}
 									}

@@ -9,25 +9,25 @@ import android.os.Build;
 /**
  * Picks and opens the app store of the device the app runs on.
  */
-class ay {
+class AppStore {
 
     /** True on an Amazon device. */
-    static boolean a() {
+    static boolean isAmazonDevice() {
         return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     /** True on a Samsung device. */
-    static boolean b() {
+    static boolean isSamsungDevice() {
         return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
     /** The Samsung store's link to the given package. */
-    static String a(String packageName) {
+    static String samsungAppsUri(String packageName) {
         return "samsungapps://ProductDetail/" + packageName;
     }
 
     /** Opens the store link, or the web page when no app takes the link. */
-    static void a(Context context, String storeUri, String webUrl) {
+    static void open(Context context, String storeUri, String webUrl) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUri)));
         } catch (ActivityNotFoundException e) {

@@ -91,7 +91,7 @@ public class Pdf51257 {
      * True when at least one default-category activity resolves the PDF intent. False for a null
      * context or an empty or null result.
      */
-    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri targetPdf) {
+    boolean isPDFReaderInstalled(Context context, Uri targetPdf) {
         boolean hasPdfReader = false;
         if (context != null) {
             Intent intent = getBasePDFIntent(targetPdf);
@@ -202,7 +202,7 @@ public class Pdf51257 {
                             FileProvider.getUriForFile(context, "com.nordelor.woodworking.projects", currentPdf);
                     // With any matching viewer the generic path runs. Otherwise the
                     // package-specific path and its install dialog run.
-                    if (isMoreThanOnePDFReaderInstalled(context, targetPDFUri)) {
+                    if (isPDFReaderInstalled(context, targetPDFUri)) {
                         openUsingGenericViewer(context, targetPDFUri);
                     } else {
                         openUsingAdobe(context, targetPDFUri);

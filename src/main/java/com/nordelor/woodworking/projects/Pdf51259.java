@@ -47,7 +47,7 @@ public class Pdf51259 {
 
 		// True when any activity handles a PDF view intent; the generic viewer is then tried
 		// first.
-		if (isMoreThanOnePDFReaderInstalled(context, fileUri)) {
+		if (isPDFReaderInstalled(context, fileUri)) {
 			openUsingGenericViewer(context, fileUri);
 		} else {
 			openUsingAdobe(context, fileUri);
@@ -134,7 +134,7 @@ public class Pdf51259 {
 		return aIntent;
 	}
 
-	boolean isMoreThanOnePDFReaderInstalled(Context aContext, Uri aPDFUri) {
+	boolean isPDFReaderInstalled(Context aContext, Uri aPDFUri) {
 		boolean aIsMore = false;
 		if (aContext != null) {
 			Intent aIntent = getBasePDFIntent(aPDFUri);

@@ -111,7 +111,7 @@ public class Pdf51263 {
 	 * True when at least one activity matches the plain view intent; a null or empty result gives
 	 * false.
 	 */
-	boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+	boolean isPDFReaderInstalled(Context context, Uri uri) {
 		if (context != null) {
 			Intent intent = getBasePDFIntent(uri);
 
@@ -204,7 +204,7 @@ public class Pdf51263 {
 
 					// With at least one matching viewer, the intent with the read grant is sent;
 					// with none, the fixed package is tried directly.
-					if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+					if (isPDFReaderInstalled(context, uri)) {
 						openUsingGenericViewer(context, uri);
 					} else {
 						openUsingAdobe(context, uri);

@@ -154,7 +154,6 @@ public class Pdf51256 {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-            targetPdf.toString();
         }
     }
 

@@ -79,8 +79,7 @@ public class Pdf51259 {
 
 		try {
 
-			String tempFileName = fileName;
-			aIn = context.getAssets().open(tempFileName);
+			aIn = context.getAssets().open(fileName);
 			aOut = new FileOutputStream(daFile);
 
 			int read = 0;
@@ -142,13 +141,12 @@ public class Pdf51259 {
 			// MATCH_DEFAULT_ONLY counts only activities declaring CATEGORY_DEFAULT.
 			List<ResolveInfo> tHolder = pm.queryIntentActivities(aIntent,
 					PackageManager.MATCH_DEFAULT_ONLY);
-			aIsMore = (tHolder != null && !tHolder.isEmpty()) ? true : false;
+			aIsMore = tHolder != null && !tHolder.isEmpty();
 		}
 		return aIsMore;
 	}
 
 	void openUsingAdobe(final Context aContext, Uri aPDFUri) {
-        final Context context = aContext;
         if ((aContext != null) || (aPDFUri != null)) {
 			Intent aIntent = getBasePDFIntent(aPDFUri);
 			aIntent.setPackage("com.adobe.reader");
@@ -171,12 +169,12 @@ public class Pdf51259 {
 									String packageName = "com.adobe.reader";
 
 									if (AppStore.isAmazonDevice()) {
-										AppStore.open(context, "amzn://apps/android?p=" + packageName, "http://www.amazon.com/gp/mas/dl/android?p=" + packageName);
+										AppStore.open(aContext, "amzn://apps/android?p=" + packageName, "http://www.amazon.com/gp/mas/dl/android?p=" + packageName);
 									} else if (AppStore.isSamsungDevice()) {
 										String samsungAppsUri = AppStore.samsungAppsUri(packageName);
-										AppStore.open(context, samsungAppsUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+										AppStore.open(aContext, samsungAppsUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 									} else {
-										AppStore.open(context, "market://details?id=" + packageName, "https://play.google.com/store/apps/details?id=" + packageName);
+										AppStore.open(aContext, "market://details?id=" + packageName, "https://play.google.com/store/apps/details?id=" + packageName);
 									}
 								}
 							})

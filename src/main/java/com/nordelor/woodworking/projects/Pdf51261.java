@@ -134,16 +134,16 @@ public class Pdf51261 {
 	}
 
 	boolean isPDFReaderInstalled(Context aContext, Uri aPDFUri) {
-		boolean aIsMore = false;
+		boolean aIsInstalled = false;
 		if (aContext != null) {
 			Intent aIntent = getBasePDFIntent(aPDFUri);
 			PackageManager pm = aContext.getPackageManager();
 			// MATCH_DEFAULT_ONLY counts only activities declaring CATEGORY_DEFAULT.
 			List<ResolveInfo> tHolder = pm.queryIntentActivities(aIntent,
 					PackageManager.MATCH_DEFAULT_ONLY);
-			aIsMore = tHolder != null && !tHolder.isEmpty();
+			aIsInstalled = tHolder != null && !tHolder.isEmpty();
 		}
-		return aIsMore;
+		return aIsInstalled;
 	}
 
 	void openUsingAdobe(final Context aContext, Uri aPDFUri) {
